@@ -40,7 +40,7 @@ class WatchFirebaseService : LifecycleService() {
     private var myTrackId=""
     private val binder: IBinder =LocalBinder()
     private val trackedIds= mutableSetOf<String>()
-    private val trackedPoints= mutableListOf<LiveData<TrackedPoint>>()
+    private val trackedPoints= mutableListOf<LiveData<TrackedPoint?>>()
 
     /**
      * A repeated id is ignored. The id is recorded even when no LiveData comes back, so that id is
@@ -48,7 +48,7 @@ class WatchFirebaseService : LifecycleService() {
      */
     private fun addTrackedPoint(pointId: String){
         if(trackedIds.contains(pointId))return
-        val liveData =FirebaseRepository.getLatestPoint(pointId, ::saveNewPoint)
+        val liveData =FirebaseRepository.getLatestPoint(pointId) { it?.let(::saveNewPoint) }
         liveData?.let { tp ->
             trackedPoints.add(tp)
             // Observers are bound to this service's lifecycle, so they stop delivering once the
@@ -186,6 +186,7 @@ class WatchFirebaseService : LifecycleService() {
         Timber.i("Client unbound from service")
         if(!changingConfiguration){
             Timber.i("Starting foreground service")
+            startForeground(NOTIFICATION_ID, getNotification())
         }
         // Returning true makes later binds arrive in onRebind() instead of onBind().
         return true

@@ -4,10 +4,14 @@ import android.location.Location
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
 import com.google.android.gms.maps.model.LatLng
 
+@Entity(tableName = "tracked_points", primaryKeys = ["track_id", "locTime"])
 data class TrackedPoint(
-        var id: String = "",
+        @ColumnInfo(name = "track_id") var id: String = "",
         var locTime: Long = System.currentTimeMillis(),
         var latitude: Double? = null,
         var longitude: Double? = null,
@@ -18,6 +22,7 @@ data class TrackedPoint(
     /**
      * Accuracy is cut toward zero, so 4.7 m is stored as 4.
      */
+    @Ignore
     constructor(id: String, loc: Location, time: Long) : this(id, time, loc.latitude, loc.longitude, loc.accuracy.toInt())
 
     /**

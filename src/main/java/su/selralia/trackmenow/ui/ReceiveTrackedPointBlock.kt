@@ -18,8 +18,8 @@ internal class ReceiveTrackedPointBlock(
             activity.trackedMarkers?.mark(point, point.id == activity.myTrackId)
             // Draw from the previous point before replacing it below. The first point has no
             // predecessor, so it gets no line.
-            activity.latestTrackedPoint?.let { activity.drawLineFromPoint(it, point.latLng) }
-            activity.latestTrackedPoint = point.latLng
+            activity.latestTrackedPoint?.let { activity.drawLineFromPoint(it, point.getLatLng()) }
+            activity.latestTrackedPoint = point.getLatLng()
         }
     }
 }
