@@ -3,6 +3,7 @@
 // map type and the last camera update), so that a run can read what the screen would show.
 package com.google.android.gms.maps
 
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -52,12 +53,12 @@ object CameraUpdateFactory {
     fun newLatLngBounds(bounds: LatLngBounds, padding: Int) = CameraUpdate(bounds, padding)
 }
 
-/** The map screen: an empty view, and the map handed over once it is ready. */
+/** The map screen: a plain grey area, and the map handed over once it is ready. */
 class SupportMapFragment : Fragment() {
     private val map = GoogleMap()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        View(inflater.context)
+        View(inflater.context).apply { setBackgroundColor(Color.LTGRAY) }
 
     fun getMapAsync(callback: OnMapReadyCallback) {
         Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
