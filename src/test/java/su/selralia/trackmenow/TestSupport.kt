@@ -1,6 +1,7 @@
 package su.selralia.trackmenow
 
 import android.os.Looper.getMainLooper
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import org.robolectric.RuntimeEnvironment
@@ -23,11 +24,15 @@ object TestSupport {
         }
     }
 
-    /** The database is a process-wide singleton; each test starts with a new one for its own app. */
-    fun resetDatabase() {
-        val field = RoomTrackDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as RoomTrackDatabase?)?.close()
-        field.set(null, null)
+    /**
+     * The database and the view-model factory are process-wide singletons that keep the first
+     * application; Robolectric makes a new one for each test, so each test starts them anew.
+     */
+    fun resetAppSingletons() {
+        val database = RoomTrackDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (database.get(null) as RoomTrackDatabase?)?.close()
+        database.set(null, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     fun mapOf(activity: MapActivity): GoogleMap {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToneGenerator
 import su.selralia.trackmenow.TestSupport.app
 import su.selralia.trackmenow.TestSupport.mapOf
-import su.selralia.trackmenow.TestSupport.resetDatabase
+import su.selralia.trackmenow.TestSupport.resetAppSingletons
 import su.selralia.trackmenow.TestSupport.waitFor
 import su.selralia.trackmenow.fb.FirebaseRepository
 import su.selralia.trackmenow.model.TrackedPoint
@@ -39,7 +39,7 @@ class WatchTrackTest {
     private val time = System.currentTimeMillis()
 
     @Before
-    fun setUp() = resetDatabase()
+    fun setUp() = resetAppSingletons()
 
     /** The short link of a point as SmsHelper sends it, read from the SMS app's intent. */
     private fun sharedLink(point: TrackedPoint): String {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import su.selralia.trackmenow.R
 import su.selralia.trackmenow.TestSupport.app
 import su.selralia.trackmenow.TestSupport.mapOf
-import su.selralia.trackmenow.TestSupport.resetDatabase
+import su.selralia.trackmenow.TestSupport.resetAppSingletons
 import su.selralia.trackmenow.TestSupport.waitFor
 import su.selralia.trackmenow.model.TrackHeader
 import su.selralia.trackmenow.model.TrackedPoint
@@ -34,7 +34,7 @@ class MapActivityTest {
     private val start = System.currentTimeMillis() - 3_600_000
 
     @Before
-    fun setUp() = resetDatabase()
+    fun setUp() = resetAppSingletons()
 
     private fun storeTwoTracks() = runBlocking {
         app.repository.insertTrackHeader(TrackHeader("a", "Anna", start, start + 60_000))

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import su.selralia.trackmenow.R
 import su.selralia.trackmenow.TestSupport.app
-import su.selralia.trackmenow.TestSupport.resetDatabase
+import su.selralia.trackmenow.TestSupport.resetAppSingletons
 import su.selralia.trackmenow.TestSupport.waitFor
 import su.selralia.trackmenow.fb.FirebaseRepository
 import su.selralia.trackmenow.model.TrackedPoint
@@ -37,7 +37,7 @@ class ShareLocationTest {
 
     @Before
     fun setUp() {
-        resetDatabase()
+        resetAppSingletons()
         PreferencesTools.setMyName(app, "Bob")
         PreferencesTools.setPhoneNumber(app, 1, "111")
         PreferencesTools.setPhoneNumber(app, 2, "222")
