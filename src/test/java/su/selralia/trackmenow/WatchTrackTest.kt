@@ -130,6 +130,7 @@ class WatchTrackTest {
         waitFor { notifications.allNotifications.single().extras.getString(Notification.EXTRA_TEXT) == "(48.3, 2.3)" }
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size)
 
+        assertEquals(MapActivity::class.java.name, shadowOf(posted.actions[0].actionIntent).savedIntent.component!!.className)
         // "Stop watching" starts the service with the notification's intent: it forgets the ids and stops.
         val stop = shadowOf(posted.actions[1].actionIntent).savedIntent
         controller.withIntent(stop).startCommand(0, 1)
