@@ -123,8 +123,8 @@ open class Query internal constructor(
             if (synchronized(Tree) { valueListeners.replace(listener, arrayOf(value)) } == null) continue
             listener.onDataChange(DataSnapshot(value))
         }
+        val keys = children.map { it.first }.toSet()
         for ((listener, told) in synchronized(Tree) { childListeners.toList() }) {
-            val keys = children.map { it.first }.toSet()
             (told - keys).forEach { key -> told.remove(key); listener.onChildRemoved(DataSnapshot(null)) }
             var previous: String? = null
             for ((key, child) in children) {
