@@ -221,10 +221,10 @@ class WatchFirebaseService : LifecycleService() {
             .setTicker(text)
             .setWhen(System.currentTimeMillis())
 
-        // Above Lollipop only the small launcher icon is set; otherwise it is decoded into a large
+        // The small launcher icon is always set; up to Lollipop it is also decoded into a large
         // icon.
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)builder.setSmallIcon(R.mipmap.ic_launcher)
-        else builder.setLargeIcon(
+        builder.setSmallIcon(R.mipmap.ic_launcher)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) builder.setLargeIcon(
             BitmapFactory.decodeResource(
                 this.resources,
                 R.mipmap.ic_launcher
@@ -272,8 +272,9 @@ class WatchFirebaseService : LifecycleService() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops any work still queued on the handler thread.
+        // Drops any work still queued on the handler thread, then ends the thread.
         serviceHandler?.removeCallbacksAndMessages(null)
+        serviceHandler?.looper?.quit()
     }
 
     inner class LocalBinder: Binder(){

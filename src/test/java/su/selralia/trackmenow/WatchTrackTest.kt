@@ -9,11 +9,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Build
+import android.os.Handler
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToneGenerator
+import org.robolectric.util.ReflectionHelpers
 import su.selralia.trackmenow.TestSupport.app
 import su.selralia.trackmenow.TestSupport.mapOf
 import su.selralia.trackmenow.TestSupport.resetAppSingletons
@@ -139,5 +143,25 @@ class WatchTrackTest {
         Thread.sleep(200)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("(48.3, 2.3)", notifications.allNotifications.single().extras.getString(Notification.EXTRA_TEXT))
+
+        // Destroyed, the service ends its handler thread.
+        val handler = WatchFirebaseService::class.java.getDeclaredField("serviceHandler").apply { isAccessible = true }
+        val thread = (handler.get(service) as Handler).looper.thread
+        controller.destroy()
+        thread.join(2000)
+        assertFalse(thread.isAlive)
+    }
+
+    @Test
+    fun notificationHasASmallIconOnLollipopToo() {
+        val controller = Robolectric.buildService(WatchFirebaseService::class.java).create().bind()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP)
+        try {
+            controller.unbind()
+            assertNotNull(shadowOf(controller.get()).lastForegroundNotification!!.smallIcon)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }

@@ -28,6 +28,7 @@ abstract class RoomTrackDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context, scope: CoroutineScope): RoomTrackDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room
                     .databaseBuilder(
                         context.applicationContext,

@@ -75,6 +75,7 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback {
     private val locationListener = LocationListener { onNewLocation(it) }
     private var lastMyPoint: TrackedPoint? = null
 
+    private val helpSpeaker = HelpSpeaker(this)
     private var serviceBound = false
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -111,7 +112,7 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback {
         trackListAdapter.isPickedListEmpty.observe(this) { invalidateOptionsMenu() }
 
         networkStateViewModel.isNetworkAvailable.observe(this) { available ->
-            if (!available) HelpSpeaker(this).showAndSay(getString(R.string.check_internet_connection))
+            if (!available) helpSpeaker.showAndSay(getString(R.string.check_internet_connection))
         }
 
         // A shared link: watch the track whose id it carries.
@@ -136,6 +137,11 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback {
     override fun onStop() {
         unbindWatchService()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        helpSpeaker.release()
+        super.onDestroy()
     }
 
     /**

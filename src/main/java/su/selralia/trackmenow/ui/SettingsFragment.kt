@@ -25,9 +25,9 @@ class SettingsFragment : Fragment() {
         )
         viewModel = ViewModelProvider(this).get(SettingsViewModel::class.java)
         binding.viewModel = viewModel
-        // Bound LiveData expressions in the layout refresh only while this owner is active, so the
-        // switches and text views follow the view model without manual observers.
-        binding.setLifecycleOwner(this)
+        // Bound LiveData expressions in the layout refresh only while the view's owner is active, so
+        // the switches and text views follow the view model without manual observers.
+        binding.setLifecycleOwner(viewLifecycleOwner)
         return binding.getRoot()
     }
 

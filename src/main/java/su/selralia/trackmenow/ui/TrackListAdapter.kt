@@ -51,11 +51,11 @@ class TrackListAdapter(val context: Context,
         private val TRACKS_COMPARATOR = object : DiffUtil.ItemCallback<TrackHeader>() {
 
             override fun areItemsTheSame(oldItem: TrackHeader, newItem: TrackHeader): Boolean {
-                return oldItem === newItem
+                return oldItem.id == newItem.id
             }
 
             override fun areContentsTheSame(oldItem: TrackHeader, newItem: TrackHeader): Boolean {
-                return oldItem.id == newItem.id
+                return oldItem == newItem
             }
         }
     }
@@ -64,8 +64,9 @@ class TrackListAdapter(val context: Context,
         // The position is read before the track is removed, while it still maps to this row.
         removedPosition = viewHolder.adapterPosition
         removedItem = getItem(removedPosition)
-        // The id is dropped from the picks so a deleted track is not handed on with them.
-        if (pickedItemIds.contains(removedItem!!.id)) {pickedItemIds.remove(removedItem!!.id)}
+        // The id is dropped from the picks so a deleted track is not handed on with them, and
+        // observers learn whether any pick is left.
+        if (pickedItemIds.contains(removedItem!!.id)) {pickedItemIds.remove(removedItem!!.id); isPickedListEmpty.value = pickedItemIds.isEmpty()}
         trackViewModel.removeTrackWithBackup(removedItem!!)
         val layout = viewHolder.itemView
         val textOnSnackBar = String.format(Locale.getDefault(), context.getString(R.string.name_time_deleted), removedItem!!.name, removedItem!!.startDateTimeString)
@@ -129,11 +130,12 @@ class TrackListAdapter(val context: Context,
         }
 
         /**
-         * A tap adds this track to the picks and passes the whole list to trapTracks. If the row
-         * has no position or id, the existing picks are still passed on when there are any.
+         * A tap adds this track to the picks, unless it is picked already, and passes the whole
+         * list to trapTracks. If the row has no position or id, the existing picks are still passed
+         * on when there are any.
          */
         override fun onClick(p0: View?) {
-            if ((adapterPosition != RecyclerView.NO_POSITION) && (trackId != null)) {
+            if ((adapterPosition != RecyclerView.NO_POSITION) && (trackId != null) && !pickedIds.contains(trackId!!)) {
                 pickedIds.add(trackId!!)
             }
             if (pickedIds.isNotEmpty()) {

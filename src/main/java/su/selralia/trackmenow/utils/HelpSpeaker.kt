@@ -17,7 +17,8 @@ class HelpSpeaker(val context: Context)
 //      show msg
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
         if (showOnly) return
-//      say msg
+//      say msg, after the previous engine is released
+        release()
         textToSpeech = TextToSpeech(context) { i ->
             if (setTextToSpeechLanguage() < 0) return@TextToSpeech
             speakOut(msg)

@@ -17,7 +17,7 @@ class PointMarkerRegistry(val context: Context, private val map: GoogleMap)
 {
     private val markers: MutableList<Marker> = mutableListOf()
     private val circles: MutableList<Circle> = mutableListOf()   // map circles
-    val moreThen1 = markers.size>1
+    val moreThen1 get() = markers.size>1
 
     fun mark(point: TrackedPoint?, isMyLocation: Boolean = true)
     {

@@ -86,12 +86,14 @@ class MapActivityTest {
         assertEquals(listOf(LatLng(55.1, 37.2)), map.markers.map { it.position })
         assertEquals(LatLng(55.0, 37.0), map.cameraUpdate!!.bounds.southwest)
         assertEquals(LatLng(55.1, 37.2), map.cameraUpdate!!.bounds.northeast)
+        assertFalse(activity.trackedMarkers!!.moreThen1)
 
         val other = list.findViewHolderForAdapterPosition(0)!!.itemView
         other.performLongClick()
         assertTrue(showPickedAction(activity))
         shadowOf(activity).clickMenuItem(R.id.action_show_picked_tracks)
         waitFor { map.polylines.size == 2 && map.cameraUpdate!!.bounds.southwest == LatLng(50.0, 30.0) }
+        assertTrue(activity.trackedMarkers!!.moreThen1)
         other.performLongClick()
         list.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
         assertFalse(showPickedAction(activity))

@@ -51,8 +51,14 @@ class UtilsTest {
         assertNull(shadowOf(unsupported).lastSpokenText)
 
         ShadowTextToSpeech.addLanguageAvailability(Locale(app.getString(R.string.text2speech_locale)))
-        HelpSpeaker(app).showAndSay("aloud")
-        assertEquals("aloud", shadowOf(startSpeechEngine()).lastSpokenText)
+        val speaker = HelpSpeaker(app)
+        speaker.showAndSay("aloud")
+        val first = startSpeechEngine()
+        assertEquals("aloud", shadowOf(first).lastSpokenText)
+        // The next message gets a new engine; the previous one is shut down, not left running.
+        speaker.showAndSay("again")
+        assertTrue(shadowOf(first).isShutdown)
+        assertEquals("again", shadowOf(startSpeechEngine()).lastSpokenText)
     }
 
     @Test
