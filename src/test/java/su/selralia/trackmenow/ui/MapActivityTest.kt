@@ -112,8 +112,8 @@ class MapActivityTest {
         val undo = activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action)
         assertNotNull(undo)
         undo.performClick()
-        waitFor { list.adapter!!.itemCount == 2 }
-        assertEquals(2, runBlocking { app.repository.loadTrackedPoints("a") }.size)
+        // The header comes back first, then its points one by one.
+        waitFor { list.adapter!!.itemCount == 2 && runBlocking { app.repository.loadTrackedPoints("a") }.size == 2 }
     }
 
     @Test
