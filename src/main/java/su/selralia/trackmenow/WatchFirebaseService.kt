@@ -177,7 +177,7 @@ class WatchFirebaseService : LifecycleService() {
         startService(Intent(applicationContext, WatchFirebaseService::class.java))
     }
 
-    fun removeFirevaseUpdates(){
+    fun removeFirebaseUpdates(){
         Timber.i("Removing Firebase updates")
         stopSelf()
     }
@@ -257,7 +257,7 @@ class WatchFirebaseService : LifecycleService() {
             false)
         if(startedFromNotification){
             clearAll()
-            removeFirevaseUpdates()
+            removeFirebaseUpdates()
         }
         // If the process is killed, the service is not recreated.
         return Service.START_NOT_STICKY
