@@ -24,7 +24,7 @@ import su.selralia.trackmenow.room.RoomTrackViewModel
 class TrackListAdapter(val context: Context,
                        private val trackViewModel: RoomTrackViewModel,
                        val pickedItemIds: ArrayList<String>,
-                       private val trapTracks: (ArrayList<String>) -> Unit) : ListAdapter<TrackHeader, TrackListAdapter.TrackViewHolder>(TRACKS_COMPARATOR) {
+                       private val showTracks: (ArrayList<String>) -> Unit) : ListAdapter<TrackHeader, TrackListAdapter.TrackViewHolder>(TRACKS_COMPARATOR) {
 
     private var removedItem: TrackHeader? = null
     private var removedPosition: Int = 0
@@ -36,7 +36,7 @@ class TrackListAdapter(val context: Context,
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrackViewHolder {
-        return TrackViewHolder.create(context, parent, pickedItemIds, isPickedListEmpty, trapTracks)
+        return TrackViewHolder.create(context, parent, pickedItemIds, isPickedListEmpty, showTracks)
     }
 
     override fun onBindViewHolder(holder: TrackViewHolder, position: Int) {
@@ -81,7 +81,7 @@ class TrackListAdapter(val context: Context,
     class TrackViewHolder(val context: Context, itemView: View,
                           private val pickedIds: ArrayList<String>,
                           private val isPickedListEmpty: MutableLiveData<Boolean>,
-                          val trapTracks: (ArrayList<String>) -> Unit) : RecyclerView.ViewHolder(itemView), View.OnClickListener, View.OnLongClickListener {
+                          val showTracks: (ArrayList<String>) -> Unit) : RecyclerView.ViewHolder(itemView), View.OnClickListener, View.OnLongClickListener {
         private val nameTextView: TextView = itemView.findViewById(R.id.tv_name)
         private val startTimeTextView: TextView = itemView.findViewById(R.id.tv_start_time)
         private val finishTimeTextView: TextView = itemView.findViewById(R.id.tv_finish_time)
@@ -91,7 +91,7 @@ class TrackListAdapter(val context: Context,
         companion object {
             fun create(context: Context, parent: ViewGroup, pickedIds: ArrayList<String>,
                        isPickedListEmpty: MutableLiveData<Boolean>,
-                       trapTracks: (ArrayList<String>) -> Unit): TrackViewHolder {
+                       showTracks: (ArrayList<String>) -> Unit): TrackViewHolder {
                 val view: View = LayoutInflater.from(parent.context)
                     .inflate(R.layout.recyclerview_item, parent, false)
                 return TrackViewHolder(
@@ -99,7 +99,7 @@ class TrackListAdapter(val context: Context,
                     view,
                     pickedIds,
                     isPickedListEmpty,
-                    trapTracks
+                    showTracks
                 )
             }
         }
@@ -131,15 +131,15 @@ class TrackListAdapter(val context: Context,
 
         /**
          * A tap adds this track to the picks, unless it is picked already, and passes the whole
-         * list to trapTracks. If the row has no position or id, the existing picks are still passed
+         * list to showTracks. If the row has no position or id, the existing picks are still passed
          * on when there are any.
          */
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             if ((adapterPosition != RecyclerView.NO_POSITION) && (trackId != null) && !pickedIds.contains(trackId!!)) {
                 pickedIds.add(trackId!!)
             }
             if (pickedIds.isNotEmpty()) {
-                trapTracks(pickedIds)
+                showTracks(pickedIds)
             }
         }
 
