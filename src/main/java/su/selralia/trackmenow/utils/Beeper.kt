@@ -4,8 +4,8 @@ import android.media.AudioManager
 import android.media.ToneGenerator
 
 object Beeper {
-    private val toneGen2 = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    private val toneGenerator = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
     fun beep(tone: Int = ToneGenerator.TONE_PROP_BEEP) {
-        toneGen2.startTone(tone)
+        toneGenerator.startTone(tone)
     }
 }
