@@ -44,16 +44,16 @@ class RoomTrackViewModel(private val roomTrackRepository: RoomTrackRepository) :
 
     fun removeTrackWithBackup(trackHeader: TrackHeader) = viewModelScope.launch {
         // Back up the header and the points in parallel before deleting the track
-        val fill1 = launch {
+        val headerBackup = launch {
             removedTrackHeader = roomTrackRepository.getTrackHeader(trackHeader.id)
         }
-        val fill2 = launch {
+        val pointsBackup = launch {
             removedTrackPoints = roomTrackRepository.loadTrackedPoints(trackHeader.id)
         }
         // Both reads must finish before the delete, or the backup could capture an already empty
         // track.
-        fill1.join()
-        fill2.join()
+        headerBackup.join()
+        pointsBackup.join()
         roomTrackRepository.deleteTrack(trackHeader)
     }
 
