@@ -21,7 +21,7 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app),
     private val context: Application = app
     val resources: Resources = app.resources
 
-    private val preferenceManager: SharedPreferences
+    private val preferences: SharedPreferences
 
     private val _myName = MutableLiveData<String?>()
     val myName: LiveData<String?>
@@ -70,8 +70,8 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app),
         _startMessage.value = PreferencesTools.getOnStartMessage(app)
         _finishMessage.value = PreferencesTools.getOnFinishMessage(app)
 
-        preferenceManager = getDefaultSharedPreferences(app)
-        preferenceManager.registerOnSharedPreferenceChangeListener(this)
+        preferences = getDefaultSharedPreferences(app)
+        preferences.registerOnSharedPreferenceChangeListener(this)
     }
 
     /**
@@ -147,7 +147,7 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app),
      */
     override fun onCleared() {
         super.onCleared()
-        preferenceManager.unregisterOnSharedPreferenceChangeListener(this)
+        preferences.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     private fun getSecondsStr(sec: Int): String {
