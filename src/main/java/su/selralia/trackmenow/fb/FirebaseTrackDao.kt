@@ -49,14 +49,14 @@ object FirebaseTrackDao {
         dbRef.child(trackId).removeValue()
     }
 
-    fun removeAllPointsOlderThen(startTime: Long) {
-        // endAt includes equal values: with startTime 1000, tracks with locTime 999 and 1000
+    fun removeAllPointsOlderThen(locTime: Long) {
+        // endAt includes equal values: with locTime 1000, tracks with locTime 999 and 1000
         // match, 1001 does not.
-        val query = dbRef.orderByChild("locTime").endAt(startTime.toDouble())
+        val query = dbRef.orderByChild("locTime").endAt(locTime.toDouble())
         // Every matching track is removed as soon as it is reported
         query.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
-                val tp = dataSnapshot?.getValue(TrackedPoint::class.java)
+                val tp = dataSnapshot.getValue(TrackedPoint::class.java)
                 // Removal uses the id stored in the point, which matches the node key when it was
                 // written by writeCurrentPoint. The listener is never removed, so tracks matching
                 // later are removed too.
