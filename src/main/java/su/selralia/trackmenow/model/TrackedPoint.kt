@@ -28,8 +28,8 @@ data class TrackedPoint(
     /**
      * Null fields are written as the text "null", for example q=null,null.
      */
-    fun toUri(base_url: String): Uri {
-        return Uri.parse(base_url).buildUpon()
+    fun toUri(baseUrl: String): Uri {
+        return Uri.parse(baseUrl).buildUpon()
                 .appendQueryParameter(PARAM_LOCATION, "$latitude,$longitude")
                 .appendQueryParameter(PARAM_TIME, locTime.toString())
                 .appendQueryParameter(PARAM_ACCURACY, accuracy.toString())
