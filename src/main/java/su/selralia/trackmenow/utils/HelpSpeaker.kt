@@ -19,7 +19,7 @@ class HelpSpeaker(val context: Context)
         if (showOnly) return
 //      say msg, after the previous engine is released
         release()
-        textToSpeech = TextToSpeech(context) { i ->
+        textToSpeech = TextToSpeech(context) { status ->
             if (setTextToSpeechLanguage() < 0) return@TextToSpeech
             speakOut(msg)
         }
