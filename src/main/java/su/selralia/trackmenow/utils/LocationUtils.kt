@@ -80,6 +80,6 @@ object LocationUtils
         } else BitmapDescriptorFactory.defaultMarker( hue )
     }
     fun getMarkerTitle(name: String):String{
-        return "$name"
+        return name
     }
 }
