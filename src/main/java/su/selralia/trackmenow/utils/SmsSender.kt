@@ -21,7 +21,7 @@ object SmsSender {
             val stringBuilder = StringBuilder()
             stringBuilder.append(SCHEME)
             phoneNumbers.forEach {
-                stringBuilder.append("$it;")
+                stringBuilder.append("$it$END_SYMBOL")
             }
             // Drops the last separator, e.g. ["111","222"] gives "smsto:111;222". With no numbers
             // the URI stays "smsto:".
