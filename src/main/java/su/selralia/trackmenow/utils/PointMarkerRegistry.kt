@@ -24,8 +24,7 @@ class PointMarkerRegistry(val context: Context, private val map: GoogleMap)
         if (point==null) return
         remove(point.id)
         val pos = LatLng(point.latitude!!, point.longitude!!)
-        val locationColor: Int
-        locationColor = if ((System.currentTimeMillis() - point.locTime) < 3 * 60 * 1000)         // new point?
+        val locationColor = if ((System.currentTimeMillis() - point.locTime) < 3 * 60 * 1000)         // new point?
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) context.getColor(R.color.colorAccent)
            else context.resources.getColor(R.color.colorAccent)
         else
