@@ -83,8 +83,7 @@ object PreferencesTools {
     }
 
     fun getMapType(context: Context): Int {
-        val def = GoogleMap.MAP_TYPE_NORMAL
-        return getDefaultSharedPreferences(context).getInt(KEY_MAP_TYPE, def)
+        return getDefaultSharedPreferences(context).getInt(KEY_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL)
     }
 
     fun setMapType(context: Context, mapType: Int) {
@@ -92,8 +91,7 @@ object PreferencesTools {
     }
 
     fun getAppVersionCode(context: Context): Int {
-        val defVal = 0
-        return getDefaultSharedPreferences(context).getInt(KEY_APP_VERSION, defVal)
+        return getDefaultSharedPreferences(context).getInt(KEY_APP_VERSION, 0)
     }
 
     fun setAppVersionCode(context: Context) {
